@@ -1,0 +1,25 @@
+package lu.sydaren.orely.api.saml.attribute;
+
+import javax.xml.namespace.QName;
+
+import org.opensaml.common.SAMLObject;
+
+/**
+ *
+ * The SpAuthRequest object represents the SPAuthRequest element.
+ *
+ */
+public interface SpAuthRequest  extends SAMLObject {
+    /** Element local name. */
+    String DEFAULT_ELEMENT_LOCAL_NAME = "SPAuthRequest";
+
+    /** Default element name. */
+    QName DEFAULT_ELEMENT_NAME = new QName("urn:lu:sydaren:names:tc:SAML:2.0:protocol", DEFAULT_ELEMENT_LOCAL_NAME, "luxtrustp");
+
+    /** Local name of the XSI type. */
+    String TYPE_LOCAL_NAME = "SPAuthRequestAbstractType";
+
+    /** QName of the XSI type. */
+    QName TYPE_NAME = new QName("urn:lu:sydaren:names:tc:SAML:2.0:protocol", TYPE_LOCAL_NAME, "luxtrustp");
+
+}

@@ -1,0 +1,24 @@
+package lu.sydaren.orely.api.saml.attribute.extensions.impl;
+
+import lu.sydaren.orely.api.saml.attribute.extensions.RequestedAttribute;
+
+import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
+
+/**
+ * Builds RequestedAttributeImpl objects. The no-argument form fixes the namespace, local name and
+ * prefix, so callers need not pass them.
+ */
+public class RequestedAttributeBuilder extends AbstractSAMLObjectBuilder<RequestedAttribute>{
+    /** {@inheritDoc} */
+    @Override
+    public RequestedAttribute buildObject() {
+        return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:protocol", RequestedAttribute.DEFAULT_ELEMENT_LOCAL_NAME,
+                "sydaren");
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public RequestedAttribute buildObject(String namespaceURI, String localName, String namespacePrefix) {
+        return new RequestedAttributeImpl(namespaceURI, localName, namespacePrefix);
+    }
+}

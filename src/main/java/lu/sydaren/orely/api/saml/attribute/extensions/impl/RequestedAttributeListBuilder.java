@@ -1,0 +1,22 @@
+package lu.sydaren.orely.api.saml.attribute.extensions.impl;
+
+import lu.sydaren.orely.api.saml.attribute.extensions.RequestedAttributes;
+
+import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
+
+/**
+ * Builds RequestedAttributeListImpl containers. The no-argument form supplies the default local
+ * name and the "luxtrustp" prefix.
+ */
+public class RequestedAttributeListBuilder extends AbstractSAMLObjectBuilder<RequestedAttributes> {
+    @Override
+    public RequestedAttributes buildObject() {
+        return buildObject("sydaren", RequestedAttributes.DEFAULT_ELEMENT_LOCAL_NAME,
+                "luxtrustp");
+    }
+
+    @Override
+    public RequestedAttributes buildObject(String namespaceURI, String localName, String namespacePrefix) {
+        return new RequestedAttributeListImpl(namespaceURI, localName, namespacePrefix);
+    }
+}

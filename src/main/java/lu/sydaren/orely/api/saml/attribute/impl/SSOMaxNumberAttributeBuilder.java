@@ -1,0 +1,29 @@
+package lu.sydaren.orely.api.saml.attribute.impl;
+
+import lu.sydaren.orely.api.saml.attribute.SSOMaxNumberAttribute;
+
+import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
+
+/**
+ * SSOMaxNumber Attribute Builder
+ * 
+ */
+public class SSOMaxNumberAttributeBuilder extends
+		AbstractSAMLObjectBuilder<SSOMaxNumberAttribute> {
+
+	@Override
+	public SSOMaxNumberAttribute buildObject() {
+		// The XML local name is SSO-MaxNb, not the class name. Unmarshalling is looked up by this
+		// same qualified name.
+		return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:assertion",
+				"SSO-MaxNb", "sydaren");
+	}
+
+	@Override
+	public SSOMaxNumberAttribute buildObject(String namespaceURI,
+			String localName, String namespacePrefix) {
+		return new SSOMaxNumberAttributeImpl(namespaceURI, localName,
+				namespacePrefix);
+	}
+
+}

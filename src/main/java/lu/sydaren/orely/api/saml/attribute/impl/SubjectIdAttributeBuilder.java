@@ -1,0 +1,28 @@
+package lu.sydaren.orely.api.saml.attribute.impl;
+
+import lu.sydaren.orely.api.saml.attribute.SubjectIdAttribute;
+
+import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
+
+/**
+ * SubjectId Attribute Builder
+ * 
+ */
+public class SubjectIdAttributeBuilder extends
+		AbstractSAMLObjectBuilder<SubjectIdAttribute> {
+
+	@Override
+	public SubjectIdAttribute buildObject() {
+		// The default element is sydaren:Subject-ID in the SydaRen assertion namespace.
+		return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:assertion",
+				"Subject-ID", "sydaren");
+	}
+
+	@Override
+	public SubjectIdAttribute buildObject(String namespaceURI,
+			String localName, String namespacePrefix) {
+		return new SubjectIdAttributeImpl(namespaceURI, localName,
+				namespacePrefix);
+	}
+
+}
