@@ -105,24 +105,24 @@ public class LTCertificateValidator implements CertificateValidator {
     private static InputStream getFileInputStream(final String path) throws FileNotFoundException {
         try {
             String resolvedPath = path;
-            InputStream is = LTCertificateValidator.class.getClass().getResourceAsStream(resolvedPath);
+            InputStream is = LTCertificateValidator.class.getResourceAsStream(resolvedPath);
             if (is == null) {
                 is = Thread.currentThread().getContextClassLoader().getResourceAsStream(resolvedPath);
             }
             if (is == null) {
                 resolvedPath = StringUtils.strip(resolvedPath, ".");
                 resolvedPath = StringUtils.strip(resolvedPath, "/");
-                is = LTCertificateValidator.class.getClass().getResourceAsStream(resolvedPath);
+                is = LTCertificateValidator.class.getResourceAsStream(resolvedPath);
             }
             if (is == null) {
                 resolvedPath = StringUtils.strip(resolvedPath, "\\");
-                is = LTCertificateValidator.class.getClass().getResourceAsStream(resolvedPath);
+                is = LTCertificateValidator.class.getResourceAsStream(resolvedPath);
             }
             if (is == null) {
-                is = LTCertificateValidator.class.getClass().getResourceAsStream("\\" + resolvedPath);
+                is = LTCertificateValidator.class.getResourceAsStream("\\" + resolvedPath);
             }
             if (is == null) {
-                is = LTCertificateValidator.class.getClass().getResourceAsStream("/" + resolvedPath);
+                is = LTCertificateValidator.class.getResourceAsStream("/" + resolvedPath);
             }
             if (is == null) {
                 is = new FileInputStream(path);

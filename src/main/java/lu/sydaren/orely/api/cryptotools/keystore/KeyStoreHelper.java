@@ -117,7 +117,8 @@ public class KeyStoreHelper {
 				chars = password.toCharArray();
 			}
 			final KeyStore.PasswordProtection pp = new KeyStore.PasswordProtection(chars);
-			final KeyStore.ProtectionParameter pParam = pp;
+			// Trusted-certificate entries take no protection, so they reach the "not a private key" check.
+			final KeyStore.ProtectionParameter pParam = keyStore.isCertificateEntry(entry) ? null : pp;
 			final KeyStore.Entry keystoreEntry = keyStore.getEntry(entry, pParam);
 			// getEntry returns null when the alias does not exist.
 			if (keystoreEntry == null) {

@@ -253,7 +253,7 @@ public class RequestBuilder {
                 // A null max length means no limit. With a max of 10, an 11-character value throws
                 // with "11 > 10".
                 if (extensionsParameterEntry.getKey().getMaxLength() != null
-                        && extensionsParameterEntry.getValue().length() > extensionsParameterEntry.getKey().getMaxLength()) {
+                        && extensionsParameterEntry.getValue().length() > extensionsParameterEntry.getKey().getMaxLength().intValue()) {
                     throw new InvalidValueException(extensionsParameterEntry.getKey().getSAMLName() + " value length exceeded: " + extensionsParameterEntry.getValue().length() + " > " + extensionsParameterEntry.getKey().getMaxLength());
                 }
                 if (extensionsParameterEntry.getKey().getRegExSyntax() != null) {
