@@ -5,6 +5,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import lu.sydaren.orely.api.cryptotools.signature.SignatureHelper;
+import lu.sydaren.orely.api.cryptotools.signature.SignatureValidationException;
 import lu.sydaren.orely.api.exceptions.InvalidSAMLException;
 import lu.sydaren.orely.api.exceptions.InvalidValueException;
 import lu.sydaren.orely.api.exceptions.ResponseException;
@@ -283,6 +284,8 @@ public class ResponseService {
 			throw new ResponseException("Invalid SAML", e);
 		} catch (ValidationException e) {
 			throw new ResponseException("Validation failed", e);
+		} catch (SignatureValidationException e) {
+			throw new ResponseException("Invalid signature", e);
 		}
 	}
 

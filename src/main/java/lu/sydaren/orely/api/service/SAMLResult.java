@@ -89,6 +89,10 @@ public class SAMLResult {
 		return dssPayload;
 	}
 
+	public DateTime getNotOnOrAfter() {
+		return notOnOrAfter;
+	}
+
 	@Override
 	public String toString() {
 		// Only the length of the payload's text form is logged, never the bytes. For example, {1,
