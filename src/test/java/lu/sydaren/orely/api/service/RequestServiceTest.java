@@ -14,6 +14,7 @@ import java.util.Map;
 import lu.sydaren.orely.api.DemoKeys;
 import lu.sydaren.orely.api.cryptotools.signature.SignatureHelper;
 import lu.sydaren.orely.api.exceptions.RequestException;
+import lu.sydaren.orely.api.saml.SAMLCredential;
 import lu.sydaren.orely.api.saml.attribute.ExtensionParameterAttribute;
 import lu.sydaren.orely.api.saml.attribute.SSOMaxNumberAttribute;
 import lu.sydaren.orely.api.saml.attribute.SSOMaxTimeAttribute;
@@ -30,14 +31,18 @@ import org.opensaml.xml.util.Base64;
 
 public class RequestServiceTest {
 
-	static final String DSS_PAYLOAD = "<dss:SignRequest RequestID=\"r-1\"/>";
+	public static final String DSS_PAYLOAD = "<dss:SignRequest RequestID=\"r-1\"/>";
 
-	static RequestService requestService() throws Exception {
-		return new RequestService(DemoKeys.sp(), new URL("https://idp.example/sso"), new URL("https://sp.example/acs"),
+	public static RequestService requestService() throws Exception {
+		return requestService(DemoKeys.sp());
+	}
+
+	public static RequestService requestService(SAMLCredential sp) throws Exception {
+		return new RequestService(sp, new URL("https://idp.example/sso"), new URL("https://sp.example/acs"),
 				new URL("https://sp.example/"), false);
 	}
 
-	static RequestParameters parameters(String lang, Integer qaa) {
+	public static RequestParameters parameters(String lang, Integer qaa) {
 		RequestParameters parameters = RequestParameters.get(lang, qaa, CertificateRequest.REQUIRED, "tsp-1", "QES",
 				new SSOParameters(true, 600, 5), "c2FsdA==");
 		parameters.setSubjectId("subject-1");
