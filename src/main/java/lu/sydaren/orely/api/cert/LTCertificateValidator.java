@@ -55,13 +55,12 @@ public class LTCertificateValidator implements CertificateValidator {
      */
     private static final String DEFAULT_TRUST_ANCHORS_PATH = "/TrustAnchors";
 
-    private static Set<TrustAnchor> getLTTrustAnchors() throws CertificateException, IOException {
+    private static synchronized Set<TrustAnchor> getLTTrustAnchors() throws CertificateException, IOException {
         if (ltTrustedAnchors == null) {
             LOGGER.debug("Loading trust anchors");
-            // The set is assigned before any file is read. If loading fails part way, the partial
-            // or empty set stays cached and is never reloaded. Later calls reach the warning below
-            // instead of retrying.
-            ltTrustedAnchors = new HashSet<TrustAnchor>();
+            // The set is kept only once every listed file is read. If loading fails part way,
+            // nothing is kept and the next call loads again.
+            final Set<TrustAnchor> trustedAnchors = new HashSet<TrustAnchor>();
             final CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
             String trustAnchorFolderPath = System.getProperty(CONFIG_PATH_PROPERTY);
@@ -72,24 +71,25 @@ public class LTCertificateValidator implements CertificateValidator {
 
             LOGGER.debug("Reading " + CONFIG_FILE_NAME + " at " + trustAnchorFolderPath + "/" + CONFIG_FILE_NAME);
             String line;
-            final BufferedReader br = new BufferedReader(
-                    new InputStreamReader(getFileInputStream(trustAnchorFolderPath + "/" + CONFIG_FILE_NAME)));
-            // Only lines starting with # are skipped. Any other line is read untrimmed as a file
-            // name relative to the trust anchor folder.
-            while ((line = br.readLine()) != null)   {
-                // skip lines starting with #
-                if (line.startsWith("#"))
-                    continue;
+            try (final BufferedReader br = new BufferedReader(
+                    new InputStreamReader(getFileInputStream(trustAnchorFolderPath + "/" + CONFIG_FILE_NAME)))) {
+                // Only lines starting with # are skipped. Any other line is read untrimmed as a file
+                // name relative to the trust anchor folder.
+                while ((line = br.readLine()) != null)   {
+                    // skip lines starting with #
+                    if (line.startsWith("#"))
+                        continue;
 
-                LOGGER.debug("Loading TrustAnchor: " + line);
-                final InputStream trustAnchorFIS = getFileInputStream(trustAnchorFolderPath + "/" + line);
-                final X509Certificate trustCert = (X509Certificate) cf
-                        .generateCertificate(trustAnchorFIS);
-                // Null name constraints, so no name constraints are applied to the anchor.
-                ltTrustedAnchors.add(new TrustAnchor(trustCert, null));
+                    LOGGER.debug("Loading TrustAnchor: " + line);
+                    try (final InputStream trustAnchorFIS = getFileInputStream(trustAnchorFolderPath + "/" + line)) {
+                        final X509Certificate trustCert = (X509Certificate) cf
+                                .generateCertificate(trustAnchorFIS);
+                        // Null name constraints, so no name constraints are applied to the anchor.
+                        trustedAnchors.add(new TrustAnchor(trustCert, null));
+                    }
+                }
             }
-
-            br.close();
+            ltTrustedAnchors = trustedAnchors;
         } else if (ltTrustedAnchors.size() == 0) {
             LOGGER.warn("The trusted anchors list is empty. Check further back in the logs to find the reason.");
         }
@@ -171,7 +171,7 @@ public class LTCertificateValidator implements CertificateValidator {
         try {
             final CertPathValidator cpv = CertPathValidator.getInstance("PKIX");
             // PKIXParameters rejects an empty anchor set with InvalidAlgorithmParameterException,
-            // so a failed anchor load ends up in that catch branch.
+            // so a Certificates.cfg that lists no file ends up in that catch branch.
             final PKIXParameters params = new PKIXParameters(getLTTrustAnchors());
             if (checkOcsp) {
                 LOGGER.debug("Check OCSP and CRL are enabled");

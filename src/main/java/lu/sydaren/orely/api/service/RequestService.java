@@ -134,11 +134,11 @@ public class RequestService {
 				requestBuilder.addRequestedAttribute("urn:sydaren:names:tc:SAML:2.0:attribute:fullCertificate", false, null);
 			}
 
-			// An empty payload is treated like none. The bytes become a string using the platform
-			// default charset.
+			// An empty payload is treated like none. The bytes are decoded as UTF-8, the charset
+			// in which a response returns the payload.
 			if (payload != null && payload.length > 0) {
 				requestBuilder.addRequestedAttribute("urn:sydaren:names:tc:SAML:2.0:attribute:DSSRequest", true,
-						new String(payload));
+						new String(payload, "utf-8"));
 			}
 
 			/*

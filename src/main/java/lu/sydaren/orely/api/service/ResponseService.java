@@ -94,11 +94,10 @@ public class ResponseService {
 			// The whole decoded response, which may include user data, is written to the log only
 			// at debug level.
 			if (LOGGER.isDebugEnabled()) {
-				LOGGER.debug("SAMLResponse: " + new String(decodedMarshalledRequest));
+				LOGGER.debug("SAMLResponse: " + new String(decodedMarshalledRequest, "utf-8"));
 			}
-			// The bytes are turned into text with the platform default charset before
-			// unmarshalling.
-			return ApiUtils.unmarshallXMLObject(Response.class, new String(decodedMarshalledRequest));
+			// The bytes are turned into text as UTF-8 before unmarshalling.
+			return ApiUtils.unmarshallXMLObject(Response.class, new String(decodedMarshalledRequest, "utf-8"));
 		} catch (Exception e) {
 			LOGGER.error("The response couldn't be converted: " + e.getMessage(), e);
 			throw new ResponseException("The response couldn't be converted: " + e.getMessage(), e);
@@ -407,7 +406,7 @@ public class ResponseService {
 
 				if (LOGGER.isDebugEnabled()) {
 					// Decrypted assertion content reaches the log only at debug level.
-					LOGGER.debug("SAML response with decrypted assertions: " + new String(this.samlProcessor.marshal(decryptedResponse)));
+					LOGGER.debug("SAML response with decrypted assertions: " + new String(this.samlProcessor.marshal(decryptedResponse), "utf-8"));
 				}
 			}
 
@@ -521,7 +520,9 @@ public class ResponseService {
 		// Only the first assertion is read. Any further assertions are ignored.
 		final Assertion assertion = response.getAssertions().get(0);
 		if (assertion.getSubject() != null) {
-			resultBuilder.setDistinguishedName(assertion.getSubject().getNameID().getValue());
+			if (assertion.getSubject().getNameID() != null) {
+				resultBuilder.setDistinguishedName(assertion.getSubject().getNameID().getValue());
+			}
 			if ((assertion.getSubject().getSubjectConfirmations() != null) && (assertion.getSubject().getSubjectConfirmations().size() > 0)) {
 				// Only the first subject confirmation is used.
 				final SubjectConfirmation subjectConfirmation = assertion.getSubject().getSubjectConfirmations().get(0);

@@ -2,6 +2,7 @@ package lu.sydaren.orely.api.service;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.opensaml.saml2.core.StatusCode;
 
@@ -109,7 +110,7 @@ public class ResponseStatus {
 		this.samlStatusDetail = detail;
 		// Every instance registers itself, including custom statuses built from remote responses.
 		// A custom status therefore fills the map for any code pair not already present.
-		this.init(this);
+		init(this);
 	}
 
 	/**
@@ -117,7 +118,7 @@ public class ResponseStatus {
 	 *
 	 * @param status a {@link lu.sydaren.orely.api.service.ResponseStatus} object.
 	 */
-	private void init(final ResponseStatus status) {
+	private static synchronized void init(final ResponseStatus status) {
 		if (statusBySAMLStatus == null) {
 			statusBySAMLStatus = new HashMap<String, ResponseStatus>();
 		}
@@ -129,7 +130,7 @@ public class ResponseStatus {
 			// the first registered status for a key is kept
 			return;
 		}
-		statusBySAMLStatus.put(keyString, this);
+		statusBySAMLStatus.put(keyString, status);
 	}
 
 	private static String getKeyString(final String samlStatus, final String samlSecondaryStatus) {
@@ -190,7 +191,7 @@ public class ResponseStatus {
 	 * @param secondaryCode a {@link org.opensaml.saml2.core.StatusCode} object.
 	 * @return a {@link lu.sydaren.orely.api.service.ResponseStatus} object.
 	 */
-	public static ResponseStatus getFromSamlStatus(final StatusCode primaryCode, final StatusCode secondaryCode) {
+	public static synchronized ResponseStatus getFromSamlStatus(final StatusCode primaryCode, final StatusCode secondaryCode) {
 		// Returns null when no status was registered for the pair. Null codes are looked up under
 		// the literal "null" text.
 		return statusBySAMLStatus.get(getKeyString(primaryCode != null ? primaryCode.getValue() : null, secondaryCode != null ? secondaryCode.getValue() : null));
@@ -251,6 +252,13 @@ public class ResponseStatus {
 		}
 
 		return true;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public int hashCode() {
+		// The codes that equals compares, and nothing else.
+		return Objects.hash(this.samlStatusCode, this.samlSecondaryStatusCode);
 	}
 
 	/** {@inheritDoc} */

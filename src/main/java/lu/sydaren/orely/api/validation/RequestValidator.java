@@ -2,9 +2,7 @@ package lu.sydaren.orely.api.validation;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.regex.Matcher;
@@ -16,6 +14,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.opensaml.common.SAMLVersion;
 
 /**
@@ -34,7 +34,7 @@ public class RequestValidator {
 	/**
 	 * Used only to format the debug log in validateInstant.
 	 */
-	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
+	private static final DateTimeFormatter sdf = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSSZ");
 
 	/**
 	 * Each key listed here must be present with a non-empty value in the properties file, or the
@@ -114,7 +114,7 @@ public class RequestValidator {
 		setTimestampClockDesync(60);
 		
 		if (in != null) {
-			try {
+			try (in) {
 				this.props.load(in);
 			}
 			catch (final IOException ioe) {
@@ -270,9 +270,9 @@ public class RequestValidator {
 					+ now
 					+ "+" + timestampClockDesyncInSec
 					+ "+" + maxTimeAheadInSec
-					+ " (" + sdf.format(new Date(inst * 1000))
+					+ " (" + sdf.print(inst * 1000)
 					+ " > "
-					+ sdf.format(new Date((now + timestampClockDesyncInSec + maxTimeAheadInSec) * 1000))
+					+ sdf.print((now + timestampClockDesyncInSec + maxTimeAheadInSec) * 1000)
 					+ ")");
 		}
 		// Too-far-ahead check. With now 1000, desync 60 and max ahead 600, an instant up to 1660

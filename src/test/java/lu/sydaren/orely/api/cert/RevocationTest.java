@@ -1,11 +1,17 @@
 package lu.sydaren.orely.api.cert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.cert.CertPath;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
@@ -23,7 +29,8 @@ import org.junit.Test;
 import org.opensaml.xml.security.x509.BasicX509Credential;
 
 /**
- * Responses signed by certificates issued at test time; the trust anchors stay the demo CA's.
+ * Responses signed by certificates issued at test time and checked against the demo CA's trust
+ * anchors, and the loading of those anchors.
  */
 public class RevocationTest {
 
@@ -60,5 +67,27 @@ public class RevocationTest {
 
 		String answer = answerSignedBy(signer);
 		assertThrows(ResponseException.class, () -> new ResponseService(sp, false).parseResponse(answer));
+	}
+
+	@Test
+	public void loadsTheTrustAnchorsAgainAfterAFailedLoad() throws Exception {
+		File folder = Files.createTempDirectory("anchors").toFile();
+		Files.write(new File(folder, "Certificates.cfg").toPath(), "ca.pem\n".getBytes(StandardCharsets.UTF_8));
+		CertPath path = CertificateFactory.getInstance("X.509").generateCertPath(
+				Arrays.asList(DemoKeys.sp().getCredential().getEntityCertificate(), DemoKeys.caCertificate()));
+		// as in a new JVM whose anchor folder lacks a listed file at first
+		Field loaded = LTCertificateValidator.class.getDeclaredField("ltTrustedAnchors");
+		loaded.setAccessible(true);
+		loaded.set(null, null);
+		System.setProperty("lu.sydaren.certificate.validator.config.path", folder.getPath());
+		try {
+			LTCertificateValidator validator = new LTCertificateValidator();
+			assertFalse(validator.validate(path, false).isValid());
+			Files.copy(RevocationTest.class.getResourceAsStream("/TrustAnchors/ca.pem"), new File(folder, "ca.pem").toPath());
+			assertTrue(validator.validate(path, false).isValid());
+		} finally {
+			System.clearProperty("lu.sydaren.certificate.validator.config.path");
+			loaded.set(null, null);
+		}
 	}
 }

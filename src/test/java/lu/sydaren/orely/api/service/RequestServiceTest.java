@@ -15,6 +15,7 @@ import lu.sydaren.orely.api.DemoKeys;
 import lu.sydaren.orely.api.cryptotools.signature.SignatureHelper;
 import lu.sydaren.orely.api.exceptions.RequestException;
 import lu.sydaren.orely.api.saml.SAMLCredential;
+import lu.sydaren.orely.api.saml.SAMLProcessor;
 import lu.sydaren.orely.api.saml.attribute.ExtensionParameterAttribute;
 import lu.sydaren.orely.api.saml.attribute.SSOMaxNumberAttribute;
 import lu.sydaren.orely.api.saml.attribute.SSOMaxTimeAttribute;
@@ -25,13 +26,15 @@ import lu.sydaren.orely.api.saml.attribute.extensions.RequestedAttributes;
 import lu.sydaren.orely.api.utils.ApiUtils;
 
 import org.junit.Test;
+import org.opensaml.common.SAMLObjectBuilder;
 import org.opensaml.saml2.core.AuthnRequest;
+import org.opensaml.xml.Configuration;
 import org.opensaml.xml.XMLObject;
 import org.opensaml.xml.util.Base64;
 
 public class RequestServiceTest {
 
-	public static final String DSS_PAYLOAD = "<dss:SignRequest RequestID=\"r-1\"/>";
+	public static final String DSS_PAYLOAD = "<dss:SignRequest RequestID=\"r-1\">Zo\u00eb</dss:SignRequest>";
 
 	public static RequestService requestService() throws Exception {
 		return requestService(DemoKeys.sp());
@@ -105,5 +108,22 @@ public class RequestServiceTest {
 		RequestService service = requestService();
 		assertThrows(RequestException.class, () -> service.createRequest(parameters("f1", 3)));
 		assertThrows(RequestException.class, () -> service.createRequest(parameters("fr", 1000001)));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theRegisteredBuildersMakeRequestedAttributesThatMarshalAndParseBack() throws Exception {
+		SAMLProcessor processor = new SAMLProcessor(false, null, null);
+		RequestedAttributes requested = ((SAMLObjectBuilder<RequestedAttributes>) Configuration.getBuilderFactory()
+				.getBuilder(RequestedAttributes.DEFAULT_ELEMENT_NAME)).buildObject();
+		RequestedAttribute attribute = ((SAMLObjectBuilder<RequestedAttribute>) Configuration.getBuilderFactory()
+				.getBuilder(RequestedAttribute.DEFAULT_ELEMENT_NAME)).buildObject();
+		attribute.setName("urn:sydaren:names:tc:SAML:2.0:attribute:fullCertificate");
+		requested.getAttributeList().add(attribute);
+		assertEquals(1, requested.getAttributeList().size());
+
+		RequestedAttributes parsed = ApiUtils.unmarshallXMLObject(RequestedAttributes.class,
+				new String(processor.marshal(requested), StandardCharsets.UTF_8));
+		assertEquals(attribute.getName(), parsed.getAttributeList().get(0).getName());
 	}
 }

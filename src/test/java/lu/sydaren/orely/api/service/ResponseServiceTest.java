@@ -10,7 +10,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import lu.sydaren.orely.api.DemoKeys;
@@ -73,6 +75,7 @@ public class ResponseServiceTest {
 		SAMLResult result = new ResponseService(DemoKeys.sp(), false).parseResponse(
 				idp().answer(request, user.getSubjectX500Principal().getName(), user, RETURNED, ResponseStatus.RESPONDER_AUTHN_FAILED, false));
 		assertEquals(ResponseStatus.RESPONDER_AUTHN_FAILED, result.getStatus());
+		assertTrue(new HashSet<ResponseStatus>(Collections.singleton(ResponseStatus.RESPONDER_AUTHN_FAILED)).contains(result.getStatus()));
 		assertNull(result.getDistinguishedName());
 		assertNull(result.getTspId());
 	}

@@ -1,5 +1,6 @@
 package lu.sydaren.orely.api.cryptotools.keystore.impl;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 
@@ -17,10 +18,10 @@ public class PKCS12KeystoreBuilder extends AbstractKeystoreBuilder {
 	}
 
 	private KeyStore build(String path, String aPassword, KeyStore ks) {
-		try {
+		try (InputStream keyStoreIS = getKeyStoreFileIS(path)) {
 			// A null password fails on toCharArray and, like any load error, is logged and
 			// rethrown as RuntimeException.
-			ks.load(getKeyStoreFileIS(path), aPassword.toCharArray());
+			ks.load(keyStoreIS, aPassword.toCharArray());
 			return ks;
 		} catch (Exception ke) {
 			LOGGER.error(ke);

@@ -12,7 +12,7 @@ public class RequestedAttributeBuilder extends AbstractSAMLObjectBuilder<Request
     /** {@inheritDoc} */
     @Override
     public RequestedAttribute buildObject() {
-        return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:protocol", RequestedAttribute.DEFAULT_ELEMENT_LOCAL_NAME,
+        return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:assertion", RequestedAttribute.DEFAULT_ELEMENT_LOCAL_NAME,
                 "sydaren");
     }
 

@@ -5,13 +5,13 @@ import lu.sydaren.orely.api.saml.attribute.extensions.RequestedAttributes;
 import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
 
 /**
- * Builds RequestedAttributeListImpl containers. The no-argument form supplies the default local
- * name and the "luxtrustp" prefix.
+ * Builds RequestedAttributeListImpl containers. The no-argument form supplies the default element
+ * name: the protocol namespace, the default local name and the "luxtrustp" prefix.
  */
 public class RequestedAttributeListBuilder extends AbstractSAMLObjectBuilder<RequestedAttributes> {
     @Override
     public RequestedAttributes buildObject() {
-        return buildObject("sydaren", RequestedAttributes.DEFAULT_ELEMENT_LOCAL_NAME,
+        return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:protocol", RequestedAttributes.DEFAULT_ELEMENT_LOCAL_NAME,
                 "luxtrustp");
     }
 
