@@ -2,6 +2,8 @@ package lu.sydaren.orely.api.saml.attribute;
 
 import javax.xml.namespace.QName;
 
+import lu.sydaren.orely.api.saml.Constants;
+
 import org.opensaml.common.SAMLObject;
 
 /**
@@ -15,13 +17,13 @@ public interface ForceAuthAttribute extends SAMLObject{
     String DEFAULT_ELEMENT_LOCAL_NAME = "ForceAuthn";
 
     /** Default element name. */
-    QName DEFAULT_ELEMENT_NAME = new QName("urn:lu:sydaren:names:tc:SAML:2.0:assertion", DEFAULT_ELEMENT_LOCAL_NAME, "sydaren");
+    QName DEFAULT_ELEMENT_NAME = new QName(Constants.LT_ASSERTION_NS, DEFAULT_ELEMENT_LOCAL_NAME, Constants.LT_10_PREFIX);
 
     /** Local name of the XSI type. */
     String TYPE_LOCAL_NAME = "ForceAuthnAbstractType";
 
     /** QName of the XSI type. */
-    QName TYPE_NAME = new QName("urn:lu:sydaren:names:tc:SAML:2.0:assertion", TYPE_LOCAL_NAME, "sydaren");
+    QName TYPE_NAME = new QName(Constants.LT_ASSERTION_NS, TYPE_LOCAL_NAME, Constants.LT_10_PREFIX);
 
     /**
      * get the authentication force mode

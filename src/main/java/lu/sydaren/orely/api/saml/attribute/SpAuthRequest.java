@@ -2,6 +2,8 @@ package lu.sydaren.orely.api.saml.attribute;
 
 import javax.xml.namespace.QName;
 
+import lu.sydaren.orely.api.saml.Constants;
+
 import org.opensaml.common.SAMLObject;
 
 /**
@@ -14,12 +16,12 @@ public interface SpAuthRequest  extends SAMLObject {
     String DEFAULT_ELEMENT_LOCAL_NAME = "SPAuthRequest";
 
     /** Default element name. */
-    QName DEFAULT_ELEMENT_NAME = new QName("urn:lu:sydaren:names:tc:SAML:2.0:protocol", DEFAULT_ELEMENT_LOCAL_NAME, "luxtrustp");
+    QName DEFAULT_ELEMENT_NAME = new QName(Constants.LT_PROTOCOL_NS, DEFAULT_ELEMENT_LOCAL_NAME, Constants.LT_10_P_PREFIX);
 
     /** Local name of the XSI type. */
     String TYPE_LOCAL_NAME = "SPAuthRequestAbstractType";
 
     /** QName of the XSI type. */
-    QName TYPE_NAME = new QName("urn:lu:sydaren:names:tc:SAML:2.0:protocol", TYPE_LOCAL_NAME, "luxtrustp");
+    QName TYPE_NAME = new QName(Constants.LT_PROTOCOL_NS, TYPE_LOCAL_NAME, Constants.LT_10_P_PREFIX);
 
 }

@@ -8,6 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import lu.sydaren.orely.api.exceptions.InvalidValueException;
+import lu.sydaren.orely.api.saml.Constants;
 import lu.sydaren.orely.api.saml.SAMLElementFactory;
 import lu.sydaren.orely.api.saml.attribute.ExtensionParameterAttribute;
 import lu.sydaren.orely.api.saml.attribute.SSOMaxNumberAttribute;
@@ -26,6 +27,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.joda.time.DateTime;
 import org.opensaml.common.SAMLVersion;
+import org.opensaml.common.xml.SAMLConstants;
 import org.opensaml.saml2.common.Extensions;
 import org.opensaml.saml2.common.impl.ExtensionsBuilder;
 import org.opensaml.saml2.core.AuthnRequest;
@@ -68,10 +70,10 @@ public class RequestBuilder {
      * sydaren and luxtrustp.
      */
     private void addRootNamespaces() {
-        authnRequest.getNamespaceManager().registerNamespace(new Namespace("urn:oasis:names:tc:SAML:2.0:assertion", "saml2"));
-        authnRequest.getNamespaceManager().registerNamespace(new Namespace("urn:oasis:names:tc:SAML:2.0:protocol", "saml2p"));
-        authnRequest.getNamespaceManager().registerNamespace(new Namespace("urn:lu:sydaren:names:tc:SAML:2.0:assertion", "sydaren"));
-        authnRequest.getNamespaceManager().registerNamespace(new Namespace("urn:lu:sydaren:names:tc:SAML:2.0:protocol", "luxtrustp"));
+        authnRequest.getNamespaceManager().registerNamespace(new Namespace(SAMLConstants.SAML20_NS, SAMLConstants.SAML20_PREFIX));
+        authnRequest.getNamespaceManager().registerNamespace(new Namespace(SAMLConstants.SAML20P_NS, SAMLConstants.SAML20P_PREFIX));
+        authnRequest.getNamespaceManager().registerNamespace(new Namespace(Constants.LT_ASSERTION_NS, Constants.LT_10_PREFIX));
+        authnRequest.getNamespaceManager().registerNamespace(new Namespace(Constants.LT_PROTOCOL_NS, Constants.LT_10_P_PREFIX));
     }
 
     public RequestBuilder setId(String id) {
@@ -174,7 +176,7 @@ public class RequestBuilder {
 
     private Extensions buildExtensions(boolean includeRequestedParameters) {
         ExtensionsBuilder extensionsBuilder = new ExtensionsBuilder();
-        Extensions extensions = extensionsBuilder.buildObject("urn:oasis:names:tc:SAML:2.0:protocol", "Extensions", "saml2p");
+        Extensions extensions = extensionsBuilder.buildObject(SAMLConstants.SAML20P_NS, Extensions.LOCAL_NAME, SAMLConstants.SAML20P_PREFIX);
         for (Map.Entry<ExtensionsParameter, String> extensionEntry : extensionsParameters.entrySet()) {
             ExtensionParameterAttribute extensionParameterAttribute = SAMLElementFactory.generateExtensionAttribute(extensionEntry.getKey().getSAMLName(), extensionEntry.getValue());
             extensions.getUnknownXMLObjects().add(extensionParameterAttribute);

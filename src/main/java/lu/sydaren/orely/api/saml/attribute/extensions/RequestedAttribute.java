@@ -4,6 +4,8 @@ import java.util.List;
 
 import javax.xml.namespace.QName;
 
+import lu.sydaren.orely.api.saml.Constants;
+
 import org.opensaml.common.SAMLObject;
 import org.opensaml.xml.AttributeExtensibleXMLObject;
 import org.opensaml.xml.XMLObject;
@@ -20,14 +22,14 @@ public interface RequestedAttribute extends SAMLObject, AttributeExtensibleXMLOb
     public static final String TYPE_LOCAL_NAME = "RequestedAttributeAbstractType";
 
     /** QName of the XSI type. */
-    public static final QName TYPE_NAME = new QName("urn:lu:sydaren:names:tc:SAML:2.0:assertion", TYPE_LOCAL_NAME, "sydaren");
+    public static final QName TYPE_NAME = new QName(Constants.LT_ASSERTION_NS, TYPE_LOCAL_NAME, Constants.LT_10_PREFIX);
 
     /** Element local name. */
     public static final String DEFAULT_ELEMENT_LOCAL_NAME = "RequestedAttribute";
 
     /** Default element name. */
-    public static final QName DEFAULT_ELEMENT_NAME = new QName("urn:lu:sydaren:names:tc:SAML:2.0:assertion", DEFAULT_ELEMENT_LOCAL_NAME,
-            "sydaren");
+    public static final QName DEFAULT_ELEMENT_NAME = new QName(Constants.LT_ASSERTION_NS, DEFAULT_ELEMENT_LOCAL_NAME,
+            Constants.LT_10_PREFIX);
 
     /** Name of the Name attribute. */
     public static final String NAME_ATTRIB_NAME = "Name";

@@ -2,7 +2,10 @@ package lu.sydaren.orely.api.saml.attribute.extensions;
 
 import javax.xml.namespace.QName;
 
+import lu.sydaren.orely.api.saml.Constants;
+
 import org.opensaml.common.SAMLObject;
+import org.opensaml.common.xml.SAMLConstants;
 
 /**
  *
@@ -15,8 +18,8 @@ public interface RequestedAttributeValue extends SAMLObject {
     public static final String DEFAULT_ELEMENT_LOCAL_NAME = "AttributeValue";
 
     /** Default element name. */
-    public static final QName DEFAULT_ELEMENT_NAME = new QName("urn:oasis:names:tc:SAML:2.0:assertion", DEFAULT_ELEMENT_LOCAL_NAME,
-            "luxtrustp");
+    public static final QName DEFAULT_ELEMENT_NAME = new QName(SAMLConstants.SAML20_NS, DEFAULT_ELEMENT_LOCAL_NAME,
+            Constants.LT_10_P_PREFIX);
 
     /**
      * Gets the value.

@@ -4,6 +4,8 @@ import java.util.List;
 
 import javax.xml.namespace.QName;
 
+import lu.sydaren.orely.api.saml.Constants;
+
 import org.opensaml.common.SAMLObject;
 
 /**
@@ -16,13 +18,13 @@ public interface RequestedAttributes extends SAMLObject{
     public static final String TYPE_LOCAL_NAME = "RequestedAttributesType";
 
     /** QName of the XSI type. */
-    public static final QName TYPE_NAME = new QName("urn:lu:sydaren:names:tc:SAML:2.0:protocol", TYPE_LOCAL_NAME, "luxtrustp");
+    public static final QName TYPE_NAME = new QName(Constants.LT_PROTOCOL_NS, TYPE_LOCAL_NAME, Constants.LT_10_P_PREFIX);
 
     /** Element local name. */
     public static final String DEFAULT_ELEMENT_LOCAL_NAME = "RequestedAttributes";
 
     /** Default element name. */
-    public static final QName DEFAULT_ELEMENT_NAME = new QName("urn:lu:sydaren:names:tc:SAML:2.0:protocol", DEFAULT_ELEMENT_LOCAL_NAME,"luxtrustp");
+    public static final QName DEFAULT_ELEMENT_NAME = new QName(Constants.LT_PROTOCOL_NS, DEFAULT_ELEMENT_LOCAL_NAME, Constants.LT_10_P_PREFIX);
 
     /**
      * Gets the list of RequestedAttribute

@@ -1,5 +1,6 @@
 package lu.sydaren.orely.api.saml.attribute.impl;
 
+import lu.sydaren.orely.api.saml.Constants;
 import lu.sydaren.orely.api.saml.attribute.ExtensionParameterAttribute;
 
 import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
@@ -15,8 +16,8 @@ public class ExtensionParameterAttributeBuilder extends
 	public ExtensionParameterAttribute buildObject() {
 		// The default element is sydaren:UNKNOWN in the SydaRen assertion namespace. Use the
 		// three-argument overload to give it another local name.
-		return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:assertion",
-				"UNKNOWN", "sydaren");
+		return buildObject(Constants.LT_ASSERTION_NS,
+				"UNKNOWN", Constants.LT_10_PREFIX);
 	}
 
 	@Override

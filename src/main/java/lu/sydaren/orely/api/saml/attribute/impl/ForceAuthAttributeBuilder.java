@@ -1,5 +1,6 @@
 package lu.sydaren.orely.api.saml.attribute.impl;
 
+import lu.sydaren.orely.api.saml.Constants;
 import lu.sydaren.orely.api.saml.attribute.ForceAuthAttribute;
 
 import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
@@ -15,8 +16,8 @@ public class ForceAuthAttributeBuilder extends
 	public ForceAuthAttribute buildObject() {
 		// The default element is sydaren:ForceAuthn, so the XML local name differs from the class
 		// name ForceAuth.
-		return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:assertion",
-				"ForceAuthn", "sydaren");
+		return buildObject(Constants.LT_ASSERTION_NS,
+				ForceAuthAttribute.DEFAULT_ELEMENT_LOCAL_NAME, Constants.LT_10_PREFIX);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package lu.sydaren.orely.api.saml.attribute.impl;
 
+import lu.sydaren.orely.api.saml.Constants;
 import lu.sydaren.orely.api.saml.attribute.SSOMaxNumberAttribute;
 
 import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
@@ -15,8 +16,8 @@ public class SSOMaxNumberAttributeBuilder extends
 	public SSOMaxNumberAttribute buildObject() {
 		// The XML local name is SSO-MaxNb, not the class name. Unmarshalling is looked up by this
 		// same qualified name.
-		return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:assertion",
-				"SSO-MaxNb", "sydaren");
+		return buildObject(Constants.LT_ASSERTION_NS,
+				SSOMaxNumberAttribute.DEFAULT_ELEMENT_LOCAL_NAME, Constants.LT_10_PREFIX);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package lu.sydaren.orely.api.saml.attribute.impl;
 
+import lu.sydaren.orely.api.saml.Constants;
 import lu.sydaren.orely.api.saml.attribute.SSOMaxTimeAttribute;
 
 import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
@@ -15,8 +16,8 @@ public class SSOMaxTimeAttributeBuilder extends
 	public SSOMaxTimeAttribute buildObject() {
 		// The XML local name is SSO-Timeout, which differs from the class name SSOMaxTime.
 		// Configuration must use this name.
-		return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:assertion",
-				"SSO-Timeout", "sydaren");
+		return buildObject(Constants.LT_ASSERTION_NS,
+				SSOMaxTimeAttribute.DEFAULT_ELEMENT_LOCAL_NAME, Constants.LT_10_PREFIX);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package lu.sydaren.orely.api.saml.attribute.impl;
 
+import lu.sydaren.orely.api.saml.Constants;
 import lu.sydaren.orely.api.saml.attribute.SpAuthRequest;
 
 import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
@@ -15,8 +16,8 @@ public class SpAuthRequestBuilder extends
 	public SpAuthRequest buildObject() {
 		// Uses the SydaRen protocol namespace with the prefix luxtrustp. This keeps it distinct
 		// from the sydaren prefix bound to the assertion namespace.
-		return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:protocol",
-				"SPAuthRequest", "luxtrustp");
+		return buildObject(Constants.LT_PROTOCOL_NS,
+				SpAuthRequest.DEFAULT_ELEMENT_LOCAL_NAME, Constants.LT_10_P_PREFIX);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package lu.sydaren.orely.api.saml.attribute.impl;
 
+import lu.sydaren.orely.api.saml.Constants;
 import lu.sydaren.orely.api.saml.attribute.SubjectIdAttribute;
 
 import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
@@ -14,8 +15,8 @@ public class SubjectIdAttributeBuilder extends
 	@Override
 	public SubjectIdAttribute buildObject() {
 		// The default element is sydaren:Subject-ID in the SydaRen assertion namespace.
-		return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:assertion",
-				"Subject-ID", "sydaren");
+		return buildObject(Constants.LT_ASSERTION_NS,
+				SubjectIdAttribute.DEFAULT_ELEMENT_LOCAL_NAME, Constants.LT_10_PREFIX);
 	}
 
 	@Override

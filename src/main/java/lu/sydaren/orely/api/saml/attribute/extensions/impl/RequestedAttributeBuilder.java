@@ -1,5 +1,6 @@
 package lu.sydaren.orely.api.saml.attribute.extensions.impl;
 
+import lu.sydaren.orely.api.saml.Constants;
 import lu.sydaren.orely.api.saml.attribute.extensions.RequestedAttribute;
 
 import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
@@ -12,8 +13,8 @@ public class RequestedAttributeBuilder extends AbstractSAMLObjectBuilder<Request
     /** {@inheritDoc} */
     @Override
     public RequestedAttribute buildObject() {
-        return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:assertion", RequestedAttribute.DEFAULT_ELEMENT_LOCAL_NAME,
-                "sydaren");
+        return buildObject(Constants.LT_ASSERTION_NS, RequestedAttribute.DEFAULT_ELEMENT_LOCAL_NAME,
+                Constants.LT_10_PREFIX);
     }
 
     /** {@inheritDoc} */

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import lu.sydaren.orely.api.saml.Constants;
 import lu.sydaren.orely.api.saml.attribute.extensions.RequestedAttribute;
 
 import org.opensaml.common.impl.AbstractSAMLObject;
@@ -24,7 +25,7 @@ public class RequestedAttributeImpl extends AbstractSAMLObject implements Reques
     /** Unknown attributes. */
     private AttributeMap unknownAttributes;
     /** Name format. */
-    private static final String nameFormat = "urn:oasis:names:tc:SAML:2.0:attrname-format:uri";
+    private static final String nameFormat = Constants.ATTRIBUTE_NAME_FORMAT_URI;
 
     /** Is Required attribute. */
     private XSBooleanValue isRequired;

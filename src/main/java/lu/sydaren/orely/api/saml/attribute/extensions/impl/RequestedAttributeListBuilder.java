@@ -1,5 +1,6 @@
 package lu.sydaren.orely.api.saml.attribute.extensions.impl;
 
+import lu.sydaren.orely.api.saml.Constants;
 import lu.sydaren.orely.api.saml.attribute.extensions.RequestedAttributes;
 
 import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
@@ -11,8 +12,8 @@ import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
 public class RequestedAttributeListBuilder extends AbstractSAMLObjectBuilder<RequestedAttributes> {
     @Override
     public RequestedAttributes buildObject() {
-        return buildObject("urn:lu:sydaren:names:tc:SAML:2.0:protocol", RequestedAttributes.DEFAULT_ELEMENT_LOCAL_NAME,
-                "luxtrustp");
+        return buildObject(Constants.LT_PROTOCOL_NS, RequestedAttributes.DEFAULT_ELEMENT_LOCAL_NAME,
+                Constants.LT_10_P_PREFIX);
     }
 
     @Override
