@@ -3,8 +3,9 @@ package lu.sydaren.orely.api.service;
 import java.util.HashMap;
 import java.util.Map;
 
-import lu.sydaren.orely.api.saml.extensionsparameters.ExtensionsConfiguration;
+import lu.sydaren.orely.api.saml.Constants;
 import lu.sydaren.orely.api.saml.extensionsparameters.ExtensionsConfiguration.ExtensionsParameters.ExtensionsParameter;
+import lu.sydaren.orely.api.saml.extensionsparameters.ExtensionsConfiguration;
 import lu.sydaren.orely.api.saml.extensionsparameters.ExtensionsParametersUtil;
 
 /**
@@ -26,31 +27,31 @@ public class RequestParameters {
 
 	public Integer getQaaLevel() {
 		// A stored value that is not a decimal integer makes parseInt throw NumberFormatException.
-		String qaaLevel = getExtensionParameterValue("MinQAA");
+		String qaaLevel = getExtensionParameterValue(Constants.QAA_LEVEL_SAMLName);
 		return qaaLevel != null ? Integer.parseInt(qaaLevel) : null;
 	}
 
 	public void setQaaLevel(Integer qaaLevel) {
-		setExtensionParameter("MinQAA", qaaLevel != null ? qaaLevel.toString() : null);
+		setExtensionParameter(Constants.QAA_LEVEL_SAMLName, qaaLevel != null ? qaaLevel.toString() : null);
 	}
 
 	/**
 	 * Reads the same "TSP-ID" entry as getTspId.
 	 */
 	public String getTspIdAttribute() {
-		return getExtensionParameterValue("TSP-ID");
+		return getExtensionParameterValue(Constants.TSP_ID_SAMLName);
 	}
 
 	public void setTspIdAttribute(String tspIdAttribute) {
-		setExtensionParameter("TSP-ID", tspIdAttribute);
+		setExtensionParameter(Constants.TSP_ID_SAMLName, tspIdAttribute);
 	}
 
 	public String getLang() {
-		return getExtensionParameterValue("lang");
+		return getExtensionParameterValue(Constants.LANG_SAMLName);
 	}
 
 	public void setLang(String lang) {
-		setExtensionParameter("lang", lang);
+		setExtensionParameter(Constants.LANG_SAMLName, lang);
 	}
 
 	public CertificateRequest getCertificateRequest() {
@@ -70,43 +71,43 @@ public class RequestParameters {
 	}
 
 	public String getTspType() {
-		return getExtensionParameterValue("TSP-TYPE");
+		return getExtensionParameterValue(Constants.TSP_TYPE_SAMLName);
 	}
 
 	public void setTspMode(String tspMode){
-		this.setExtensionParameter("TSP-Mode", tspMode);
+		this.setExtensionParameter(Constants.TSP_MODE_SAMLName, tspMode);
 	}
 
 	public String getTspMode(){
-		return getExtensionParameterValue("TSP-Mode");
+		return getExtensionParameterValue(Constants.TSP_MODE_SAMLName);
 	}
 
 	public void setClientSideScoring(String clientSideScoring) {
-		this.setExtensionParameter("ClientSideScoring", clientSideScoring);
+		this.setExtensionParameter(Constants.CLIENTSIDESCORING_SAMLName, clientSideScoring);
 	}
 
 	public String getClientSideScoring() {
-		return getExtensionParameterValue("ClientSideScoring");
+		return getExtensionParameterValue(Constants.CLIENTSIDESCORING_SAMLName);
 	}
 
 	public void setTspType(String tspType) {
-		setExtensionParameter("TSP-TYPE", tspType);
+		setExtensionParameter(Constants.TSP_TYPE_SAMLName, tspType);
 	}
 
 	public String getTspId() {
-		return getExtensionParameterValue("TSP-ID");
+		return getExtensionParameterValue(Constants.TSP_ID_SAMLName);
 	}
 
 	public void setTspId(String tspId) {
-		setExtensionParameter("TSP-ID", tspId);
+		setExtensionParameter(Constants.TSP_ID_SAMLName, tspId);
 	}
 
 	public String getChallenge() {
-		return getExtensionParameterValue("Challenge");
+		return getExtensionParameterValue(Constants.CHALLENGE_SAMLName);
 	}
 
 	public void setChallenge(String challenge) {
-		setExtensionParameter("Challenge", challenge);
+		setExtensionParameter(Constants.CHALLENGE_SAMLName, challenge);
 	}
 
 	public static RequestParameters get(String lang, Integer qaaLevel) {
@@ -126,19 +127,19 @@ public class RequestParameters {
 		try {
 			RequestParameters params = new RequestParameters();
 			if (lang != null) {
-				params.setExtensionParameter("lang", lang);
+				params.setExtensionParameter(Constants.LANG_SAMLName, lang);
 			}
 			if (qaaLevel != null) {
-				params.setExtensionParameter("MinQAA", qaaLevel.toString());
+				params.setExtensionParameter(Constants.QAA_LEVEL_SAMLName, qaaLevel.toString());
 			}
 			if (tspId != null) {
-				params.setExtensionParameter("TSP-ID", tspId);
+				params.setExtensionParameter(Constants.TSP_ID_SAMLName, tspId);
 			}
 			if (tspType != null) {
-				params.setExtensionParameter("TSP-TYPE", tspType);
+				params.setExtensionParameter(Constants.TSP_TYPE_SAMLName, tspType);
 			}
 			if (challenge != null) {
-				params.setExtensionParameter("Challenge", challenge);
+				params.setExtensionParameter(Constants.CHALLENGE_SAMLName, challenge);
 			}
 			params.setCertificateRequest(cert);
 			params.setSsoRequest(sso);
@@ -170,8 +171,8 @@ public class RequestParameters {
 		// Only parameters configured as IN or IN_OUT may be written; OUT and any other setting
 		// throw.
 		ExtensionsParameter param = ExtensionsParametersUtil.getExtensionsParameterBySAMLName(extensionsParameterName);
-		if (!"IN".equals(param.getInOut())
-				&& !"IN_OUT".equals(param.getInOut())) {
+		if (!ExtensionsParametersUtil.IN.equals(param.getInOut())
+				&& !ExtensionsParametersUtil.IN_OUT.equals(param.getInOut())) {
 			throw new IllegalArgumentException("The requested extension parameter is OUT or OFF by configuration (can set be set)");
 		}
 		this.extensionParameters.put(param, value);
@@ -191,8 +192,8 @@ public class RequestParameters {
 		ExtensionsConfiguration.ExtensionsParameters.ExtensionsParameter param = ExtensionsParametersUtil.getExtensionsParameterBySAMLName(extensionsParameterName);
 		// Reading is allowed for IN_OUT and OUT only, so a parameter configured IN can be set but
 		// always reads back as null.
-		if (!"IN_OUT".equals(param.getInOut())
-			&& !"OUT".equals(param.getInOut())) {
+		if (!ExtensionsParametersUtil.IN_OUT.equals(param.getInOut())
+			&& !ExtensionsParametersUtil.OUT.equals(param.getInOut())) {
 			return null;
 		}
 		return this.extensionParameters.get(ExtensionsParametersUtil.getExtensionsParameterBySAMLName(extensionsParameterName));

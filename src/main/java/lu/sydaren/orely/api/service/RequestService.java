@@ -6,13 +6,16 @@ import java.util.Map.Entry;
 import lu.sydaren.orely.api.exceptions.RequestException;
 import lu.sydaren.orely.api.saml.SAMLCredential;
 import lu.sydaren.orely.api.saml.SAMLProcessor;
+import lu.sydaren.orely.api.saml.auth.CustomRequestedAttribute;
 import lu.sydaren.orely.api.saml.extensionsparameters.ExtensionsConfiguration.ExtensionsParameters.ExtensionsParameter;
+import lu.sydaren.orely.api.saml.extensionsparameters.ExtensionsParametersUtil;
 import lu.sydaren.orely.api.service.builder.RequestBuilder;
 import lu.sydaren.orely.api.utils.ApiUtils;
 
 import org.apache.log4j.Logger;
 import org.joda.time.DateTime;
 import org.opensaml.common.SAMLVersion;
+import org.opensaml.common.xml.SAMLConstants;
 import org.opensaml.saml2.core.AuthnRequest;
 import org.opensaml.xml.io.MarshallingException;
 import org.opensaml.xml.signature.SignatureException;
@@ -111,7 +114,7 @@ public class RequestService {
 			RequestBuilder requestBuilder = new RequestBuilder();
 			requestBuilder.setId(id).setVersion(version).setIssueInstant(DateTime.now())
 					.setDestination(destination.toString())
-					.setProtocolBinding("urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST")
+					.setProtocolBinding(SAMLConstants.SAML2_POST_BINDING_URI)
 					.setAssertionConsumerServiceURL(assertionCustomerURL)
 					.setProviderName(this.credential.getProviderName()).setSso(ssoRequestAttributes)
 					.setIssuer(this.samlIssuer != null ? this.samlIssuer.toString() : null).setSubjectId(subjectId);
@@ -120,7 +123,7 @@ public class RequestService {
 				// setExtensionParameter already enforces this, but entries can also be put through
 				// the live map from getExtensionParameters. Those are logged and left out instead
 				// of failing the request.
-				if(!"IN".equals(param.getKey().getInOut()) && !"IN_OUT".equals(param.getKey().getInOut())){
+				if(!ExtensionsParametersUtil.IN.equals(param.getKey().getInOut()) && !ExtensionsParametersUtil.IN_OUT.equals(param.getKey().getInOut())){
 					LOGGER.warn("Ignore unauthorized parameter " + param.getKey().getSAMLName() + ", IN_OUT: " + param.getKey().getInOut());
 					continue;
 				}
@@ -129,15 +132,15 @@ public class RequestService {
 			
 			// Set attributes if needed
 			if (certificateRequest == CertificateRequest.REQUIRED) {
-				requestBuilder.addRequestedAttribute("urn:sydaren:names:tc:SAML:2.0:attribute:fullCertificate", true, null);
+				requestBuilder.addRequestedAttribute(CustomRequestedAttribute.FULL_CERTIFICATE_KEY, true, null);
 			} else if (certificateRequest == CertificateRequest.OPTIONAL) {
-				requestBuilder.addRequestedAttribute("urn:sydaren:names:tc:SAML:2.0:attribute:fullCertificate", false, null);
+				requestBuilder.addRequestedAttribute(CustomRequestedAttribute.FULL_CERTIFICATE_KEY, false, null);
 			}
 
 			// An empty payload is treated like none. The bytes are decoded as UTF-8, the charset
 			// in which a response returns the payload.
 			if (payload != null && payload.length > 0) {
-				requestBuilder.addRequestedAttribute("urn:sydaren:names:tc:SAML:2.0:attribute:DSSRequest", true,
+				requestBuilder.addRequestedAttribute(CustomRequestedAttribute.DSS_SIGNATURE_REQUEST_KEY, true,
 						new String(payload, "utf-8"));
 			}
 

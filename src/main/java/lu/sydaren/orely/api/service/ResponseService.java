@@ -12,6 +12,7 @@ import lu.sydaren.orely.api.exceptions.ResponseException;
 import lu.sydaren.orely.api.saml.SAMLCredential;
 import lu.sydaren.orely.api.saml.SAMLElementFactory;
 import lu.sydaren.orely.api.saml.SAMLProcessor;
+import lu.sydaren.orely.api.saml.auth.CustomRequestedAttribute;
 import lu.sydaren.orely.api.saml.auth.CustomResponseAttribute;
 import lu.sydaren.orely.api.saml.extensionsparameters.ExtensionsConfiguration;
 import lu.sydaren.orely.api.saml.extensionsparameters.ExtensionsParametersUtil;
@@ -421,11 +422,11 @@ public class ResponseService {
 				for (final CustomResponseAttribute attr : resultBuilder.getResponseAttributes()) {
 					// If the certificate attribute appears more than once, the last occurrence
 					// wins.
-					if ("urn:sydaren:names:tc:SAML:2.0:attribute:fullCertificate".equals(attr.getName())) {
+					if (CustomRequestedAttribute.FULL_CERTIFICATE_KEY.equals(attr.getName())) {
 						final String x509 = attr.getValue() == null ? null : attr.getValue().toString();
 						resultBuilder.setUserCertificate(x509);
 					}
-					if ("urn:sydaren:names:tc:SAML:2.0:attribute:DSSRequest".equals(attr.getName())) {
+					if (CustomRequestedAttribute.DSS_SIGNATURE_REQUEST_KEY.equals(attr.getName())) {
 						final String payload = attr.getValue() == null ? null : attr.getValue().toString();
 						// The DSS payload is stored as its UTF-8 bytes.
 						resultBuilder.setDssPayload(payload != null ? payload.getBytes("utf-8") : null);

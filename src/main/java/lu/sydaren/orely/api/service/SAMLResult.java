@@ -3,6 +3,8 @@ package lu.sydaren.orely.api.service;
 import java.util.Arrays;
 import java.util.Map;
 
+import lu.sydaren.orely.api.saml.Constants;
+
 import org.joda.time.DateTime;
 
 /**
@@ -125,10 +127,10 @@ public class SAMLResult {
     }
 
 	public String getTspId() {
-		return getReturnedAttributeValue("TSP-ID");
+		return getReturnedAttributeValue(Constants.TSP_ID_SAMLName);
 	}
 
 	public String getClientScoring() {
-		return getReturnedAttributeValue("ClientSideScoring");
+		return getReturnedAttributeValue(Constants.CLIENTSIDESCORING_SAMLName);
 	}
 }

@@ -248,8 +248,8 @@ public class RequestBuilder {
                 if (extensionsParameterEntry.getValue() == null) {
                     continue;
                 }
-                if ("OUT".equals(extensionsParameterEntry.getKey().getInOut())
-                        || "OFF".equals(extensionsParameterEntry.getKey().getInOut())) {
+                if (ExtensionsParametersUtil.OUT.equals(extensionsParameterEntry.getKey().getInOut())
+                        || ExtensionsParametersUtil.OFF.equals(extensionsParameterEntry.getKey().getInOut())) {
                     continue;
                 }
                 // A null max length means no limit. With a max of 10, an 11-character value throws
