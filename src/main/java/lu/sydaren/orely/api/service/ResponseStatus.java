@@ -17,56 +17,56 @@ public class ResponseStatus {
 	/**
 	 * Constant <code>OK</code>: the response is a success
 	 */
-	public static final ResponseStatus OK = new ResponseStatus("OK", "urn:oasis:names:tc:SAML:2.0:status:Success", null);
+	public static final ResponseStatus OK = new ResponseStatus("OK", StatusCode.SUCCESS_URI, null);
 	// Responder errors
 	/**
 	 * Constant <code>RESPONDER_INTERNAL_ERROR</code>
 	 */
 	public static final ResponseStatus RESPONDER_INTERNAL_ERROR = new ResponseStatus("RESPONDER_INTERNAL_ERROR",
-			"urn:oasis:names:tc:SAML:2.0:status:Responder", "urn:sydaren:names:tc:SAML:2.0:status:InternalError");
+			StatusCode.RESPONDER_URI, StatusConstants.URN_INTERNAL_ERROR);
 	/**
 	 * Constant <code>RESPONDER_ATTR_NOT_AVAILABLE</code>
 	 */
 	public static final ResponseStatus RESPONDER_ATTR_NOT_AVAILABLE = new ResponseStatus("RESPONDER_ATTR_NOT_AVAILABLE",
-			"urn:oasis:names:tc:SAML:2.0:status:Responder", "urn:sydaren:names:tc:SAML:2.0:status:AttributeNotAvailable");
+			StatusCode.RESPONDER_URI, StatusConstants.URN_ATTRIBUTE_NOT_AVAILABLE);
 	/**
 	 * Constant <code>RESPONDER_AUTHN_FAILED</code>
 	 */
 	public static final ResponseStatus RESPONDER_AUTHN_FAILED = new ResponseStatus("RESPONDER_AUTHN_FAILED",
-			"urn:oasis:names:tc:SAML:2.0:status:Responder", "urn:oasis:names:tc:SAML:2.0:status:AuthnFailed");
+			StatusCode.RESPONDER_URI, StatusCode.AUTHN_FAILED_URI);
 	/**
 	 * Constant <code>RESPONDER_UNKNOWN_USER</code>
 	 */
 	public static final ResponseStatus RESPONDER_UNKNOWN_USER = new ResponseStatus("RESPONDER_UNKNOWN_USER",
-			"urn:oasis:names:tc:SAML:2.0:status:Responder", "Unknown user");
+			StatusCode.RESPONDER_URI, StatusConstants.UNKNOWN_USER);
 	/**
 	 * Constant <code>RESPONDER_REQUEST_UNSUPPORTED</code>
 	 */
 	public static final ResponseStatus RESPONDER_REQUEST_UNSUPPORTED = new ResponseStatus("RESPONDER_REQUEST_UNSUPPORTED",
-			"urn:oasis:names:tc:SAML:2.0:status:Responder", "urn:oasis:names:tc:SAML:2.0:status:RequestUnsupported");
+			StatusCode.RESPONDER_URI, StatusCode.REQUEST_UNSUPPORTED_URI);
 
 	// Requester errors
 	/**
 	 * Constant <code>REQUESTER_QAA_LEVEL_NOT_SUPPORTED</code>
 	 */
 	public static final ResponseStatus REQUESTER_QAA_LEVEL_NOT_SUPPORTED = new ResponseStatus("REQUESTER_QAA_LEVEL_NOT_SUPPORTED",
-			"urn:oasis:names:tc:SAML:2.0:status:Requester", "urn:sydaren:names:tc:SAML:2.0:status:QAANotSupported");
+			StatusCode.REQUESTER_URI, StatusConstants.URN_QAA_NOT_SUPPORTED);
 	/**
 	 * Constant <code>REQUESTER_REQUEST_DENIED</code>
 	 */
 	public static final ResponseStatus REQUESTER_REQUEST_DENIED = new ResponseStatus("REQUESTER_REQUEST_DENIED",
-			"urn:oasis:names:tc:SAML:2.0:status:Requester", "urn:oasis:names:tc:SAML:2.0:status:RequestDenied");
+			StatusCode.REQUESTER_URI, StatusCode.REQUEST_DENIED_URI);
 	/**
 	 * Constant <code>REQUESTER_REQUEST_UNSUPPORTED</code>
 	 */
 	public static final ResponseStatus REQUESTER_REQUEST_UNSUPPORTED = new ResponseStatus("REQUESTER_REQUEST_UNSUPPORTED",
-			"urn:oasis:names:tc:SAML:2.0:status:Requester", "urn:oasis:names:tc:SAML:2.0:status:RequestUnsupported");
+			StatusCode.REQUESTER_URI, StatusCode.REQUEST_UNSUPPORTED_URI);
 
 	/**
 	 * Constant <code>RESPONDER_AUTHN_INTERRUPT</code>
 	 */
 	public static final ResponseStatus RESPONDER_AUTHN_INTERRUPT = new ResponseStatus("RESPONDER_AUTHN_INTERRUPT",
-			"urn:oasis:names:tc:SAML:2.0:status:Responder", "urn:oasis:names:tc:SAML:2.0:status:AuthnInterrupt");
+			StatusCode.RESPONDER_URI, StatusConstants.URN_AUTHN_INTERRUPT);
 
 	// Attributes
 	private final String statusName;
