@@ -9,6 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import lu.sydaren.orely.api.exceptions.InvalidValueException;
+import lu.sydaren.orely.api.saml.Constants;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
@@ -17,6 +18,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.opensaml.common.SAMLVersion;
+import org.opensaml.common.xml.SAMLConstants;
 
 /**
  * Validates SAML request fields against regexes read from RequestValidator.properties on the
@@ -34,7 +36,7 @@ public class RequestValidator {
 	/**
 	 * Used only to format the debug log in validateInstant.
 	 */
-	private static final DateTimeFormatter sdf = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSSZ");
+	private static final DateTimeFormatter INSTANT_FORMAT = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSSZ");
 
 	/**
 	 * Each key listed here must be present with a non-empty value in the properties file, or the
@@ -103,15 +105,15 @@ public class RequestValidator {
 		final InputStream in = RequestValidator.class.getClassLoader()
 				.getResourceAsStream(REQUEST_VALIDATOR_IMPL_PROPERTIES);
 
-		// Defaults are applied before the file is read: validity 60 s, max time ahead 3600/6 = 600
-		// s, clock desync 60 s.
-		setSAMLValidityDelay(60);
+		// Defaults are applied before the file is read: validity 60 s, max time ahead 600 s,
+		// clock desync 60 s.
+		setSAMLValidityDelay(Constants.DEFAULT_SAML_VALIDITY_DELAY);
 
 		// Default max time ahead
-		setMaxTimeAhead(3600 / 6);
+		setMaxTimeAhead(Constants.DEFAULT_MAX_TIME_AHEAD);
 
 		// Default clock desync
-		setTimestampClockDesync(60);
+		setTimestampClockDesync(Constants.DEFAULT_TIMESTAMP_CLOCK_DESYNC);
 		
 		if (in != null) {
 			try (in) {
@@ -121,9 +123,9 @@ public class RequestValidator {
 				throw new RuntimeException("Problem loading property file : '" +
 						REQUEST_VALIDATOR_IMPL_PROPERTIES + "': " + ioe.getMessage(), ioe);
 			}
-			catch (RuntimeException ioe) {
+			catch (RuntimeException re) {
 				throw new RuntimeException("Problem loading property file : '" +
-						REQUEST_VALIDATOR_IMPL_PROPERTIES + "': " + ioe.getMessage(), ioe);
+						REQUEST_VALIDATOR_IMPL_PROPERTIES + "': " + re.getMessage(), re);
 			}
 
 
@@ -270,9 +272,9 @@ public class RequestValidator {
 					+ now
 					+ "+" + timestampClockDesyncInSec
 					+ "+" + maxTimeAheadInSec
-					+ " (" + sdf.print(inst * 1000)
+					+ " (" + INSTANT_FORMAT.print(inst * 1000)
 					+ " > "
-					+ sdf.print((now + timestampClockDesyncInSec + maxTimeAheadInSec) * 1000)
+					+ INSTANT_FORMAT.print((now + timestampClockDesyncInSec + maxTimeAheadInSec) * 1000)
 					+ ")");
 		}
 		// Too-far-ahead check. With now 1000, desync 60 and max ahead 600, an instant up to 1660
@@ -300,13 +302,13 @@ public class RequestValidator {
 
 		// Exact, case-sensitive comparison, so null, an empty string or any other binding is
 		// rejected.
-		if (!"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST".equals(aProtocolBinding) 
-				&& !"urn:oasis:names:tc:SAML:2.0:bindings:SOAP".equals(aProtocolBinding)) {
+		if (!SAMLConstants.SAML2_POST_BINDING_URI.equals(aProtocolBinding) 
+				&& !SAMLConstants.SAML2_SOAP11_BINDING_URI.equals(aProtocolBinding)) {
 			final String msg = "Problem with ProtocolBinding (" + "'" + aProtocolBinding + "'"
 					+ "). It is either 'empty' or contains something else than the 2 possible " +
 					"values. Only " + "'"
-					+ "urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST" + "'" + " and " + "'"
-					+ "urn:oasis:names:tc:SAML:2.0:bindings:SOAP" + "'" + " supported";
+					+ SAMLConstants.SAML2_POST_BINDING_URI + "'" + " and " + "'"
+					+ SAMLConstants.SAML2_SOAP11_BINDING_URI + "'" + " supported";
 			LOGGER.warn(msg);
 			throw new InvalidValueException(msg);
 		

@@ -3,6 +3,7 @@ package lu.sydaren.orely.api.validation;
 import java.net.URL;
 
 import lu.sydaren.orely.api.exceptions.InvalidValueException;
+import lu.sydaren.orely.api.saml.Constants;
 
 import org.joda.time.DateTime;
 import org.opensaml.common.SAMLVersion;
@@ -42,7 +43,7 @@ public class ValidationHelper {
         }
         String format = issuer.getFormat();
         // Case-insensitive match on the entity name-id format; a missing format is rejected.
-        if (format == null || !format.equalsIgnoreCase("urn:oasis:names:tc:SAML:2.0:nameid-format:entity")) {
+        if (format == null || !format.equalsIgnoreCase(Constants.DEFAULT_FORMAT)) {
             throw new InvalidValueException("Issuer format invalid: " + format);
         }
     }
