@@ -115,7 +115,7 @@ public class SAMLProcessor {
 		for (Provider provider : Security.getProviders()) {
 			// The lookup is by the name "BC", so an instance registered elsewhere, or by an
 			// earlier load of this class, is not added a second time.
-			if (provider.getName().equals("BC")) {
+			if (provider.getName().equals(BouncyCastleProvider.PROVIDER_NAME)) {
 				found = true;
 			}
 		}

@@ -194,13 +194,13 @@ public class EncryptionHelper {
         // A null algorithm gets the same message as an unsupported one.
         if (algo == null) {
             throw new EncryptionException(
-                    "Algorithm must be: http://www.w3.org/2001/04/xmlenc#aes256-cbc!");
+                    "Algorithm must be: " + EncryptionConstants.ALGO_ID_BLOCKCIPHER_AES256 + "!");
         }
 
         if (algo.equals(EncryptionConstants.ALGO_ID_BLOCKCIPHER_AES256)) {
             return;
         }
-        throw new EncryptionException("Algorithm must be: http://www.w3.org/2001/04/xmlenc#aes256-cbc!");
+        throw new EncryptionException("Algorithm must be: " + EncryptionConstants.ALGO_ID_BLOCKCIPHER_AES256 + "!");
 
     }
 

@@ -5,6 +5,7 @@ import java.security.KeyStoreException;
 import java.util.HashMap;
 import java.util.Map;
 
+import lu.sydaren.orely.api.cryptotools.keystore.impl.AbstractKeystoreBuilder;
 import lu.sydaren.orely.api.cryptotools.keystore.impl.IKeystoreBuilder;
 import lu.sydaren.orely.api.cryptotools.keystore.impl.JCEKSKeystoreBuilder;
 import lu.sydaren.orely.api.cryptotools.keystore.impl.JKSKeystoreBuilder;
@@ -23,10 +24,10 @@ public class KeyStoreFactory {
 	private static final Map<String, String> keyStoreBuilderMapping = new HashMap<String, String>();
 	static {
 		// Keys are matched exactly and are case-sensitive, so "jks" finds no builder.
-		keyStoreBuilderMapping.put("JKS", JKSKeystoreBuilder.class.getName());
-		keyStoreBuilderMapping.put("PKCS11", PKCS11KeystoreBuilder.class.getName());
-		keyStoreBuilderMapping.put("PKCS12", PKCS12KeystoreBuilder.class.getName());
-		keyStoreBuilderMapping.put("JCEKS", JCEKSKeystoreBuilder.class.getName());
+		keyStoreBuilderMapping.put(AbstractKeystoreBuilder.JKS, JKSKeystoreBuilder.class.getName());
+		keyStoreBuilderMapping.put(AbstractKeystoreBuilder.PKCS11, PKCS11KeystoreBuilder.class.getName());
+		keyStoreBuilderMapping.put(AbstractKeystoreBuilder.PKCS12, PKCS12KeystoreBuilder.class.getName());
+		keyStoreBuilderMapping.put(AbstractKeystoreBuilder.JCEKS, JCEKSKeystoreBuilder.class.getName());
 	}
 
 	/**
@@ -57,7 +58,7 @@ public class KeyStoreFactory {
 			if (keyStoreBuilderClass != null) {
 				// A new builder is created by reflection on every call, so each builder class
 				// needs a public no-argument constructor.
-				IKeystoreBuilder keyStoreBuilder = (IKeystoreBuilder) (Class.forName(keyStoreBuilderClass)).newInstance();
+				IKeystoreBuilder keyStoreBuilder = (IKeystoreBuilder) Class.forName(keyStoreBuilderClass).newInstance();
 				return keyStoreBuilder.build(keystoreLocation, password);
 			}
 
@@ -68,8 +69,8 @@ public class KeyStoreFactory {
 		}
 
 		throw new KeyStoreException("Keystore builder not found for type " + type + ". Support only for "
-				+ "JKS" + "," + "JCEKS" + ", "
-				+ "PKCS11" + ", " + "PKCS12");
+				+ AbstractKeystoreBuilder.JKS + "," + AbstractKeystoreBuilder.JCEKS + ", "
+				+ AbstractKeystoreBuilder.PKCS11 + ", " + AbstractKeystoreBuilder.PKCS12);
 	}
 
 }

@@ -3,6 +3,7 @@ package lu.sydaren.orely.api.saml.extensionsparameters;
 import java.net.URL;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
@@ -30,7 +31,7 @@ public class ExtensionsParametersUtil {
 
     private static ExtensionsConfiguration loadExtensionsConfiguration() {
         try {
-            SchemaFactory schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+            SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
             // Both files are looked up through SAMLProcessor's class loader, so they must be on
             // that loader's classpath.
             URL schemaPath = SAMLProcessor.class.getClassLoader().getResource("xsd/ExtensionsConfiguration.xsd");
