@@ -68,7 +68,7 @@ public class ArtifactUtil {
 
             // SAML 2.0 artifact header: 2-byte type code 0x0004 followed by a 2-byte endpoint
             // index of 0.
-            byte[] typeCode_endPointIndex = new byte[]{(byte) 0, (byte) 4, (byte) 0, (byte) 0};
+            byte[] typeCode_endPointIndex = new byte[]{0, 4, 0, 0};
             // Pads with spaces to 20 characters, so the usual artifact is 4 + 20 + 20 = 44 bytes,
             // i.e. 60 Base64 characters.
             sourceId = StringUtils.rightPad(sourceId, 20);

@@ -143,11 +143,10 @@ public class LTCertificateValidator implements CertificateValidator {
     private CertPath getCertPathWithoutRoot(final CertPath originalPath) {
         try {
             final CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            int idx = 0;
             final List<X509Certificate> certs = new ArrayList<X509Certificate>();
             for (int j = 0; j < originalPath.getCertificates().size() - 1; j++) {
                 final X509Certificate x509 = (X509Certificate) originalPath.getCertificates().get(j);
-                LOGGER.debug(String.format("Cert Index : %d - SubjectDN [%s]", idx++, x509.getSubjectDN()));
+                LOGGER.debug(String.format("Cert Index : %d - SubjectDN [%s]", j, x509.getSubjectDN()));
                 certs.add(x509);
             }
             return cf.generateCertPath(certs);

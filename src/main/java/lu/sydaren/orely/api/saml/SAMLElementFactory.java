@@ -72,7 +72,7 @@ public class SAMLElementFactory {
     public static NameID generateNameId(final String aNameQualifier) {
 	// Uses its own builder rather than the configuration registry. The value is flagged as an
 	// X.509 subject name.
-	final NameID nameId = (NameID) (new NameIDBuilder()).buildObject(NameID.DEFAULT_ELEMENT_NAME);
+	final NameID nameId = new NameIDBuilder().buildObject(NameID.DEFAULT_ELEMENT_NAME);
 	nameId.setValue(aNameQualifier);
 	nameId.setFormat(NameID.X509_SUBJECT);
 	return nameId;

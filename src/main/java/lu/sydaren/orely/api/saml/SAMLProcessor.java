@@ -256,9 +256,8 @@ public class SAMLProcessor {
 		// parameter.
 		if (trustedNames != null)
 			signatureHelper.setTrustedNames(this.trustedNames);
-		// The ternary always yields trustedNames != null, so the name check is requested exactly
-		// when trusted names were registered.
-		return signatureHelper.validateSignature(samlToken, true ? trustedNames != null : false);
+		// The name check is requested exactly when trusted names were registered.
+		return signatureHelper.validateSignature(samlToken, trustedNames != null);
 	}
 
 	// ***** Helpers *****

@@ -227,7 +227,7 @@ public class EncryptionHelper {
 
         // this is the key that was used to encrypt the assertion,
         // it has been encrypted using RSA OAEP
-        final EncryptedKey key = (EncryptedKey) ea.getEncryptedData().getKeyInfo().getEncryptedKeys().get(0);
+        final EncryptedKey key = ea.getEncryptedData().getKeyInfo().getEncryptedKeys().get(0);
 
         // Decrypt the AES encrypted key using the private decryption credential
         // Another decrypter is used to decrypt the assertion

@@ -46,7 +46,6 @@ import org.opensaml.xml.signature.Signature;
 import org.opensaml.xml.signature.SignatureConstants;
 import org.opensaml.xml.signature.SignatureException;
 import org.opensaml.xml.signature.Signer;
-import org.opensaml.xml.signature.X509Data;
 import org.opensaml.xml.signature.impl.PKIXSignatureTrustEngine;
 import org.opensaml.xml.util.Base64;
 import org.opensaml.xml.util.XMLHelper;
@@ -306,7 +305,7 @@ public class SignatureHelper {
 		try {
 			// Only the first certificate of the first X509Data is read. A missing signature,
 			// KeyInfo or list entry becomes a CertificateException.
-			xcert = ((X509Data) samlToken.getSignature().getKeyInfo().getX509Datas().get(0)).getX509Certificates().get(0);
+			xcert = samlToken.getSignature().getKeyInfo().getX509Datas().get(0).getX509Certificates().get(0);
 		} catch (Exception e) {
 			throw new CertificateException("Certificate or signature not available in SAMLObject: " + e.getMessage(), e);
 		}

@@ -45,8 +45,7 @@ public class ExtensionsParametersUtil {
                 } else {
                     JAXBContext jaxbContext = JAXBContext.newInstance(ExtensionsConfiguration.class);
 
-                    Unmarshaller jaxbUnmarshaller;
-                    jaxbUnmarshaller = jaxbContext.createUnmarshaller();
+                    Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
                     // With the schema set, a document that does not validate is rejected as a
                     // JAXBException rather than partly bound.
                     jaxbUnmarshaller.setSchema(schema);

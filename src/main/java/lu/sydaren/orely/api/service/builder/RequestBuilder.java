@@ -206,8 +206,7 @@ public class RequestBuilder {
 
         RequestedAttributes ra = SAMLElementFactory.generateRequestedAttributes();
         for(CustomRequestedAttribute customRequestedAttribute : requestedAttributes) {
-            CustomRequestedAttribute key = customRequestedAttribute;
-            RequestedAttribute requestedAttribute = SAMLElementFactory.generateRequestedAttribute(key.getName(), key.getIsRequired(), key.getValue());
+            RequestedAttribute requestedAttribute = SAMLElementFactory.generateRequestedAttribute(customRequestedAttribute.getName(), customRequestedAttribute.getIsRequired(), customRequestedAttribute.getValue());
             ra.getAttributeList().add(requestedAttribute);
         }
         return ra;
