@@ -222,9 +222,9 @@ public class SAMLProcessor {
 	 * no private key.
 	 */
 	public Response encrypt(Response samlToken, X509Certificate certificate) throws EncryptionException {
-		BasicX509Credential basicX509Certificate = new BasicX509Credential();
-		basicX509Certificate.setEntityCertificate(certificate);
-		return encrypt(samlToken, basicX509Certificate);
+		BasicX509Credential basicX509Credential = new BasicX509Credential();
+		basicX509Credential.setEntityCertificate(certificate);
+		return encrypt(samlToken, basicX509Credential);
 	}
 
 	// ***** Validate *****

@@ -85,7 +85,7 @@ public class RequestService {
 		String subjectId = parameters.getSubjectId();
 		SSOParameters ssoRequestAttributes = parameters.getSsoRequest();
 		SAMLVersion version = SAMLVersion.VERSION_20;
-		String assertionCustomerURL = assertionConsumer != null ? assertionConsumer.toString() : null;
+		String assertionConsumerURL = assertionConsumer != null ? assertionConsumer.toString() : null;
 		byte[] payload = parameters.getDssPayload();
 
 		// Logging the request type and attributes
@@ -99,7 +99,7 @@ public class RequestService {
 							extensionsParameterEntry.getValue());
 				}
 				LOGGER.debug("Creating request with the following parameters: [serviceProvider: " + this.credential +
-						", destination: " + destination + ", callBackURL: " + assertionCustomerURL + ", certificateRequest: " + certificateRequest + ", "
+						", destination: " + destination + ", callBackURL: " + assertionConsumerURL + ", certificateRequest: " + certificateRequest + ", "
 						+ "ssoRequestAttributes: " + ssoRequestAttributes + extensionParametersStr.toString() + "]");
 			}
 			// Use SSO FORBID by default
@@ -115,7 +115,7 @@ public class RequestService {
 			requestBuilder.setId(id).setVersion(version).setIssueInstant(DateTime.now())
 					.setDestination(destination.toString())
 					.setProtocolBinding(SAMLConstants.SAML2_POST_BINDING_URI)
-					.setAssertionConsumerServiceURL(assertionCustomerURL)
+					.setAssertionConsumerServiceURL(assertionConsumerURL)
 					.setProviderName(this.credential.getProviderName()).setSso(ssoRequestAttributes)
 					.setIssuer(this.samlIssuer != null ? this.samlIssuer.toString() : null).setSubjectId(subjectId);
 
