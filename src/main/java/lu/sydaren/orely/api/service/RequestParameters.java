@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lu.sydaren.orely.api.saml.Constants;
-import lu.sydaren.orely.api.saml.extensionsparameters.ExtensionsConfiguration.ExtensionsParameters.ExtensionsParameter;
 import lu.sydaren.orely.api.saml.extensionsparameters.ExtensionsConfiguration;
+import lu.sydaren.orely.api.saml.extensionsparameters.ExtensionsConfiguration.ExtensionsParameters.ExtensionsParameter;
 import lu.sydaren.orely.api.saml.extensionsparameters.ExtensionsParametersUtil;
 
 /**
